@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 public class DnsDelayUtlis {
     public static String getNetworkDelay(){
         try {
-            String pingURL = "203.0.113.10";
+            String pingURL = System.getProperty("dns.ping.host", "203.0.113.10");
             String strPing = "ping -c 1 -w 1 " + pingURL;//1s
             Runtime runtime = Runtime.getRuntime();
             Process proc = runtime.exec(strPing);
