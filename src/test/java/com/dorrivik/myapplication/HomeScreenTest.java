@@ -1,5 +1,6 @@
 package com.dorrivik.myapplication;
 
+import static android.os.Looper.getMainLooper;
 import static com.dorrivik.myapplication.Screens.home;
 import static com.dorrivik.myapplication.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -22,8 +24,10 @@ import com.dorrivik.utlis.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -73,7 +77,15 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void networkTextForWifiAndNoNetwork() {
+    public void networkTextAfterPermissionAnswerForWifiAndNoNetwork() {
+        shadowOf(context.getSystemService(TelephonyManager.class)).setSimOperator("46001");
+        MainActivity asking = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(getMainLooper()).idle();
+        assertEquals("中国联通", ((TextView) asking.findViewById(R.id.network_tv)).getText().toString());
+
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
