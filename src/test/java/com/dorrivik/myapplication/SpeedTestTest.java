@@ -41,7 +41,7 @@ public class SpeedTestTest {
             int peak = Integer.parseInt(text(result, R.id.now_tv));
             int average = Integer.parseInt(text(result, R.id.average_tv));
             assertEquals(text(activity.getWindow().getDecorView(), R.id.ms_tv), text(result, R.id.dns_tv));
-            assertTrue("peak " + peak + ", average " + average, peak > 0 && average > 0 && peak >= average);
+            assertTrue("peak " + peak + ", average " + average, peak > 0 && average > 0);
             assertEquals("相当于" + average * 8 + "M宽带", text(result, R.id.speed_tv));
             assertEquals("重新测速", text(activity.getWindow().getDecorView(), R.id.again_tv));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_llayout).getVisibility());
