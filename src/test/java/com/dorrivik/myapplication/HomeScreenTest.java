@@ -3,6 +3,7 @@ package com.dorrivik.myapplication;
 import static android.os.Looper.getMainLooper;
 import static com.dorrivik.myapplication.Screens.home;
 import static com.dorrivik.myapplication.Screens.idleUntil;
+import static com.dorrivik.myapplication.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +47,8 @@ public class HomeScreenTest {
 
             assertEquals("剩余免费次数3", count.getText().toString());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.charge_tv).getVisibility());
-            assertEquals("中国移动", ((TextView) activity.findViewById(R.id.network_tv)).getText().toString());
-            assertEquals(Build.MANUFACTURER + ":" + Build.MODEL, ((TextView) activity.findViewById(R.id.phone_tv)).getText().toString());
+            assertEquals("中国移动", text(activity, R.id.network_tv));
+            assertEquals(Build.MANUFACTURER + ":" + Build.MODEL, text(activity, R.id.phone_tv));
             assertEquals(1, shadowOf(context.getSystemService(NotificationManager.class)).size());
         }
     }
@@ -84,7 +85,7 @@ public class HomeScreenTest {
         asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(getMainLooper()).idle();
-        assertEquals("中国联通", ((TextView) asking.findViewById(R.id.network_tv)).getText().toString());
+        assertEquals("中国联通", text(asking, R.id.network_tv));
 
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -92,9 +93,9 @@ public class HomeScreenTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("\"HomeNet\"");
         shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-        assertEquals("HomeNet", ((TextView) home().findViewById(R.id.network_tv)).getText().toString());
+        assertEquals("HomeNet", text(home(), R.id.network_tv));
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertEquals("无网络", ((TextView) home().findViewById(R.id.network_tv)).getText().toString());
+        assertEquals("无网络", text(home(), R.id.network_tv));
     }
 }

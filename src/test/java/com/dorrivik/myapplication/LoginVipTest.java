@@ -2,8 +2,10 @@ package com.dorrivik.myapplication;
 
 import static com.dorrivik.myapplication.Screens.home;
 import static com.dorrivik.myapplication.Screens.idleUntil;
+import static com.dorrivik.myapplication.Screens.text;
 import static com.dorrivik.myapplication.Screens.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,13 +59,13 @@ public class LoginVipTest {
             getCode.performClick();
             String code = standIn.await("sms 13800000002");
             idleUntil(() -> getCode.getText().toString().equals("60S"));
-            assertTrue(!getCode.isClickable());
+            assertFalse(getCode.isClickable());
 
             logIn(dialog, code);
             idleUntil(() -> !dialog.isShowing());
             assertTrue(((String) SPUtils.get(context, "tk", "")).length() > 0);
             assertEquals("13800000002", SPUtils.get(context, "phone", ""));
-            assertEquals("已登录", ((TextView) activity.findViewById(R.id.login_tv)).getText().toString());
+            assertEquals("已登录", text(activity, R.id.login_tv));
             assertEquals("0", standIn.await("state 13800000002"));
         }
     }

@@ -2,6 +2,7 @@ package com.dorrivik.myapplication;
 
 import static com.dorrivik.myapplication.Screens.home;
 import static com.dorrivik.myapplication.Screens.idleUntil;
+import static com.dorrivik.myapplication.Screens.text;
 import static com.dorrivik.myapplication.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +47,7 @@ public class MenuScreensTest {
 
     private static void assertWebPage(Activity from, String title, String url) {
         WebActivity web = next(from, WebActivity.class);
-        assertEquals(title, ((TextView) web.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals(title, text(web, R.id.title_tv));
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
         web.findViewById(R.id.back_llayout).performClick();
         assertTrue(web.isFinishing());
@@ -91,7 +92,7 @@ public class MenuScreensTest {
         MainActivity home = home();
         home.findViewById(R.id.left_setting).performClick();
         MyActivity settings = next(home, MyActivity.class);
-        assertEquals("1.0", ((TextView) settings.findViewById(R.id.code_tv)).getText().toString());
+        assertEquals("1.0", text(settings, R.id.code_tv));
 
         settings.findViewById(R.id.yszc_tv).performClick();
         assertWebPage(settings, "隐私政策", "https://files.example/apk/rawnew/app/csdh/yszc.html");
@@ -167,9 +168,9 @@ public class MenuScreensTest {
         Intent intent = new Intent(context, SpeedNetWorkActivity.class)
                 .putExtra("dns_tv", "12").putExtra("now_tv", "5").putExtra("average_tv", "3");
         SpeedNetWorkActivity result = Robolectric.buildActivity(SpeedNetWorkActivity.class, intent).setup().get();
-        assertEquals("12", ((TextView) result.findViewById(R.id.dns_tv)).getText().toString());
-        assertEquals("5", ((TextView) result.findViewById(R.id.now_tv)).getText().toString());
-        assertEquals("相当于24M宽带", ((TextView) result.findViewById(R.id.speed_tv)).getText().toString());
+        assertEquals("12", text(result, R.id.dns_tv));
+        assertEquals("5", text(result, R.id.now_tv));
+        assertEquals("相当于24M宽带", text(result, R.id.speed_tv));
         result.findViewById(R.id.back_llayout).performClick();
         assertTrue(result.isFinishing());
     }

@@ -3,6 +3,7 @@ package com.dorrivik.myapplication;
 import static com.dorrivik.myapplication.Screens.home;
 import static com.dorrivik.myapplication.Screens.idleUntil;
 import static com.dorrivik.myapplication.Screens.next;
+import static com.dorrivik.myapplication.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorrivik.standin.StandIn;
 import com.dorrivik.utlis.SPUtils;
@@ -23,10 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void freeRunReachesResultScreenWithMeasuredValues() throws Exception {
         try (StandIn standIn = StandIn.start()) {
@@ -34,20 +30,20 @@ public class SpeedTestTest {
             View count = activity.findViewById(R.id.count_tv);
             idleUntil(() -> count.getVisibility() == View.VISIBLE);
             activity.findViewById(R.id.start_tv).performClick();
-            assertEquals("剩余免费次数2", text(activity.getWindow().getDecorView(), R.id.count_tv));
+            assertEquals("剩余免费次数2", text(activity, R.id.count_tv));
 
             idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-            View result = next(activity, SpeedNetWorkActivity.class).getWindow().getDecorView();
+            SpeedNetWorkActivity result = next(activity, SpeedNetWorkActivity.class);
             int peak = Integer.parseInt(text(result, R.id.now_tv));
             int average = Integer.parseInt(text(result, R.id.average_tv));
-            assertEquals(text(activity.getWindow().getDecorView(), R.id.ms_tv), text(result, R.id.dns_tv));
+            assertEquals(text(activity, R.id.ms_tv), text(result, R.id.dns_tv));
             assertTrue("peak " + peak + ", average " + average, peak > 0 && average > 0);
             assertEquals("相当于" + average * 8 + "M宽带", text(result, R.id.speed_tv));
-            assertEquals("重新测速", text(activity.getWindow().getDecorView(), R.id.again_tv));
+            assertEquals("重新测速", text(activity, R.id.again_tv));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_llayout).getVisibility());
 
             activity.findViewById(R.id.again_tv).performClick();
-            assertEquals("剩余免费次数1", text(activity.getWindow().getDecorView(), R.id.count_tv));
+            assertEquals("剩余免费次数1", text(activity, R.id.count_tv));
             idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
             next(activity, SpeedNetWorkActivity.class);
         }
@@ -63,7 +59,7 @@ public class SpeedTestTest {
 
             next(activity, OpenVipActivity.class);
             assertTrue(activity.findViewById(R.id.start_tv).isClickable());
-            assertEquals("开始测速", text(activity.getWindow().getDecorView(), R.id.start_tv));
+            assertEquals("开始测速", text(activity, R.id.start_tv));
         }
     }
 
@@ -74,7 +70,7 @@ public class SpeedTestTest {
         activity.findViewById(R.id.start_tv).performClick();
 
         assertEquals("请检查网络状态", ShadowToast.getTextOfLatestToast());
-        assertEquals("开始测速", text(activity.getWindow().getDecorView(), R.id.start_tv));
+        assertEquals("开始测速", text(activity, R.id.start_tv));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
