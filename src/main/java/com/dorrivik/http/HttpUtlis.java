@@ -43,6 +43,7 @@ public class HttpUtlis {
                         public void onError(Request request, Exception e) {
                             MethodUtils.e("request:" + request);
                             MethodUtils.e("Exception:" + e);
+                            loginInterface.onFail();
                         }
 
                         @Override

@@ -283,8 +283,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (NetWorkUtlis.getNetWorkInfo(MainActivity.this) == -1) {
                     Toast.makeText(MainActivity.this, "请检查网络状态", Toast.LENGTH_SHORT).show();
                 } else {
-                    // The button is disabled to block a second run. It is re-enabled only when the
-                    // free runs are used up or the result is shown.
+                    // The button is disabled to block a second run. It is re-enabled when the free
+                    // runs are used up, the result is shown or the test fails.
                     again_tv.setClickable(false);
                     chenkMeasure();
                 }
@@ -424,8 +424,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         FlipAnimationUtlis.flipAnimation(nework_llayout, new AnimationInterface() {
             @Override
             public void ennAnimation() {
-                // The download starts only after the ping returns. If onError fires, nothing
-                // resets the buttons or the labels.
+                // The download starts only after the ping returns. If onError fires, measureFail
+                // resets the buttons and the labels.
                 new NetPingManager(MainActivity.this, "www.baidu.com", new NetPingManager.IOnNetPingListener() {
                     @Override
                     public void ontDelay(long l) {
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onError() {
-
+                        measureFail();
                     }
                 }).startGetDelay();
             }
@@ -504,11 +504,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         outputStream.close();
                         inputStream.close();
+                    } else {
+                        measureFail();
                     }
                 } catch (IOException e) {
+                    measureFail();
                 }
             }
         }).start();
+    }
+
+    /**
+     * A failed ping or download shows a toast and turns both buttons back on.
+     */
+    private void measureFail() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this, "请检查网络状态", Toast.LENGTH_SHORT).show();
+                start_tv.setText("开始测速");
+                again_tv.setText("重新测速");
+                start_tv.setClickable(true);
+                again_tv.setClickable(true);
+            }
+        });
     }
 
     private Timer timer = new Timer();
@@ -601,9 +620,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         again_tv.setText("重新测速");
                                     }
                                 });
-                                // Runs on the timer thread before the posted summary. The summary
-                                // then cancels it again and sets the field to null.
-                                timer.cancel();
+                                // Stops this task on the timer thread. The posted summary cancels
+                                // the timer and sets the field to null, which may happen first.
+                                cancel();
                             }
                             count++;
                         }

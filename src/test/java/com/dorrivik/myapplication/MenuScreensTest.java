@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ public class MenuScreensTest {
         WebActivity web = next(from, WebActivity.class);
         assertEquals(title, text(web, R.id.title_tv));
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) web.findViewById(R.id.web)).getSettings().getMixedContentMode());
         web.findViewById(R.id.back_llayout).performClick();
         assertTrue(web.isFinishing());
     }

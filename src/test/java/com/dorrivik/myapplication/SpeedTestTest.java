@@ -64,6 +64,18 @@ public class SpeedTestTest {
     }
 
     @Test
+    public void failedDownloadShowsToastAndTurnsButtonsBackOn() throws Exception {
+        MainActivity activity = home();
+        View start = activity.findViewById(R.id.start_tv);
+        start.performClick();
+
+        idleUntil(start::isClickable);
+        assertEquals("请检查网络状态", ShadowToast.getTextOfLatestToast());
+        assertEquals("开始测速", text(activity, R.id.start_tv));
+        assertTrue(activity.findViewById(R.id.again_tv).isClickable());
+    }
+
+    @Test
     public void noNetworkShowsToastAndStartsNothing() {
         MainActivity activity = home();
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
