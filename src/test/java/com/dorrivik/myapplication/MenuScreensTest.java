@@ -49,8 +49,9 @@ public class MenuScreensTest {
     private static void assertWebPage(Activity from, String title, String url) {
         WebActivity web = next(from, WebActivity.class);
         assertEquals(title, text(web, R.id.title_tv));
-        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
-        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) web.findViewById(R.id.web)).getSettings().getMixedContentMode());
+        WebView page = web.findViewById(R.id.web);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         web.findViewById(R.id.back_llayout).performClick();
         assertTrue(web.isFinishing());
     }
