@@ -26,7 +26,7 @@ public class MyActivity extends AppCompatActivity {
     private void initView() {
         yszc_tv=findViewById(R.id.yszc_tv);
         yhxy_tv=findViewById(R.id.yhxy_tv);
-        back_llayout = (LinearLayout)findViewById(R.id.back_llayout);
+        back_llayout = findViewById(R.id.back_llayout);
         back_llayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

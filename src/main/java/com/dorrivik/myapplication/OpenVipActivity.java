@@ -45,31 +45,31 @@ public class OpenVipActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        back_llayout = (LinearLayout) findViewById(R.id.back_llayout);
+        back_llayout = findViewById(R.id.back_llayout);
         back_llayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OpenVipActivity.this.finish();
             }
         });
-        update_iv = (ImageView) findViewById(R.id.update_iv);
+        update_iv = findViewById(R.id.update_iv);
         update_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        vip10_tip = (TextView) findViewById(R.id.vip10_tip);
-        vip15_tip = (TextView) findViewById(R.id.vip15_tip);
-        vip20_tip = (TextView) findViewById(R.id.vip20_tip);
+        vip10_tip = findViewById(R.id.vip10_tip);
+        vip15_tip = findViewById(R.id.vip15_tip);
+        vip20_tip = findViewById(R.id.vip20_tip);
 
-        vip10_im = (ImageView) findViewById(R.id.vip10_im);
-        vip15_im = (ImageView) findViewById(R.id.vip15_im);
-        vip20_im = (ImageView) findViewById(R.id.vip20_im);
+        vip10_im = findViewById(R.id.vip10_im);
+        vip15_im = findViewById(R.id.vip15_im);
+        vip20_im = findViewById(R.id.vip20_im);
 
-        flow_llayout = (LinearLayout) findViewById(R.id.flow_llayout);
-        vip10_llayout = (LinearLayout) findViewById(R.id.vip10_llayout);
-        vip15_llayout = (LinearLayout) findViewById(R.id.vip15_llayout);
-        vip20_llayout = (LinearLayout) findViewById(R.id.vip20_llayout);
+        flow_llayout = findViewById(R.id.flow_llayout);
+        vip10_llayout = findViewById(R.id.vip10_llayout);
+        vip15_llayout = findViewById(R.id.vip15_llayout);
+        vip20_llayout = findViewById(R.id.vip20_llayout);
 
         flow_llayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,7 +33,7 @@ public class PayWebActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        title_tv = (TextView) findViewById(R.id.title_tv);
+        title_tv = findViewById(R.id.title_tv);
         if (MethodUtils.isNotEmpty(intent.getStringExtra("title"))){
             title_tv.setText(intent.getStringExtra("title"));
         }
@@ -41,14 +41,14 @@ public class PayWebActivity extends AppCompatActivity {
             order = intent.getStringExtra("order");
         }
         title_tv.setText("");
-        back_llayout = (LinearLayout) findViewById(R.id.back_llayout);
+        back_llayout = findViewById(R.id.back_llayout);
         back_llayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PayWebActivity.this.finish();
             }
         });
-        web = (WebView) findViewById(R.id.web);
+        web = findViewById(R.id.web);
         web.setWebViewClient(new WebViewClient(){
 
             @Override

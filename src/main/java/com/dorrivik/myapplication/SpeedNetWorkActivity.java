@@ -25,19 +25,19 @@ public class SpeedNetWorkActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        speed_tv = (TextView) findViewById(R.id.speed_tv);
-        dns_tv = (TextView) findViewById(R.id.dns_tv);
-        now_tv = (TextView) findViewById(R.id.now_tv);
-        average_tv = (TextView) findViewById(R.id.average_tv);
+        speed_tv = findViewById(R.id.speed_tv);
+        dns_tv = findViewById(R.id.dns_tv);
+        now_tv = findViewById(R.id.now_tv);
+        average_tv = findViewById(R.id.average_tv);
         if (MethodUtils.isNotEmpty(getIntent())){
             dns_tv.setText(getIntent().getStringExtra("dns_tv"));
             now_tv.setText(getIntent().getStringExtra("now_tv"));
             average_tv.setText(getIntent().getStringExtra("average_tv"));
         }
-        int now =(int)Math.round(Integer.parseInt(getIntent().getStringExtra("average_tv"))*8);
+        int now =Math.round(Integer.parseInt(getIntent().getStringExtra("average_tv"))*8);
         speed_tv.setText("相当于"+now+"M宽带");
 
-        back_llayout = (LinearLayout) findViewById(R.id.back_llayout);
+        back_llayout = findViewById(R.id.back_llayout);
         back_llayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,21 +29,21 @@ public class WebActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        title_tv = (TextView) findViewById(R.id.title_tv);
+        title_tv = findViewById(R.id.title_tv);
         if (MethodUtils.isNotEmpty(intent.getStringExtra("title"))){
             title_tv.setText(intent.getStringExtra("title"));
         }
         if (MethodUtils.isNotEmpty(intent.getStringExtra("url"))){
             url = intent.getStringExtra("url");
         }
-        back_llayout = (LinearLayout) findViewById(R.id.back_llayout);
+        back_llayout = findViewById(R.id.back_llayout);
         back_llayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebActivity.this.finish();
             }
         });
-        web = (WebView) findViewById(R.id.web);
+        web = findViewById(R.id.web);
         MethodUtils.webSetting(web,this);
         settingWeb(web);
     }
