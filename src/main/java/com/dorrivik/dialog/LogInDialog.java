@@ -115,9 +115,9 @@ public class LogInDialog  extends Dialog {
                     return;
                 }
 
-                if(MethodUtils.isNotEmpty(phone_tv.getText().toString().trim()) && MethodUtils.isNotEmpty(yzm_tv.getText().toString().trim().trim())){
+                if(MethodUtils.isNotEmpty(phone_tv.getText().toString().trim()) && MethodUtils.isNotEmpty(yzm_tv.getText().toString().trim())){
 
-                    HttpUtlis.Login(phone_tv.getText().toString().trim(), yzm_tv.getText().toString().trim().trim(), new LoginInterface() {
+                    HttpUtlis.Login(phone_tv.getText().toString().trim(), yzm_tv.getText().toString().trim(), new LoginInterface() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
 

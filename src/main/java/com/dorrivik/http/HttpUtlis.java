@@ -53,8 +53,6 @@ public class HttpUtlis {
 
                                 String decode  = decode(response);
 
-                                decode = URLDecoder.decode(MyBase64Utils.decode(response), "UTF-8");
-
                                 JSONObject jsonObject = new JSONObject(decode);
 
                                 if (jsonObject.has("code")) {
@@ -118,8 +116,6 @@ public class HttpUtlis {
                             try {
 
                                 String decode  = decode(response);
-
-                                decode = URLDecoder.decode(MyBase64Utils.decode(response), "UTF-8");
                                 MethodUtils.e("ret:" + decode);
                                 JSONObject jsonObject = new JSONObject(decode);
 
@@ -175,8 +171,6 @@ public class HttpUtlis {
                             try {
 
                                 String decode  = decode(response);
-
-                                decode = URLDecoder.decode(MyBase64Utils.decode(response), "UTF-8");
                                 JSONObject jsonObject = new JSONObject(decode);
 
                                 if (jsonObject.has("code")) {
@@ -239,8 +233,6 @@ public class HttpUtlis {
 
 
                                 String decode  = decode(response);
-
-                                decode = URLDecoder.decode(MyBase64Utils.decode(response), "UTF-8");
                             } catch (Exception e) {
 
 

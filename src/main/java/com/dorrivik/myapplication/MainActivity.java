@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         intent.putExtra("dns_tv", String.valueOf(delay));
                                         // The peak per-second MB. Collections.max throws if no
                                         // sample reached the list first.
-                                        intent.putExtra("now_tv", "" + String.valueOf(Collections.max(list)));
+                                        intent.putExtra("now_tv", String.valueOf(Collections.max(list)));
                                         intent.putExtra("average_tv", String.valueOf(downloadSpeed));
                                         startActivity(intent);
                                         start_tv.setVisibility(View.GONE);
