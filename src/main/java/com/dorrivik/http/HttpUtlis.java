@@ -28,8 +28,8 @@ public class HttpUtlis {
             prams.put("i", "check");
             prams.put("ti", System.currentTimeMillis());
 
-            byte[] imageData = MethodUtils.toJsonStr(prams).getBytes();
-            String pt = MyBase64Utils.encode(imageData);
+            byte[] jsonBytes = MethodUtils.toJsonStr(prams).getBytes();
+            String pt = MyBase64Utils.encode(jsonBytes);
 
             String url = BaseConstant.getBaseUrl() + pt;
 
@@ -79,8 +79,8 @@ public class HttpUtlis {
 
 
                     });
-        } catch (Exception o) {
-            MethodUtils.e("catch:" + o);
+        } catch (Exception e) {
+            MethodUtils.e("catch:" + e);
             loginInterface.onFail();
         }
     }
@@ -93,8 +93,8 @@ public class HttpUtlis {
             prams.put("i", "sms");
             prams.put("ti", System.currentTimeMillis());
 
-            byte[] imageData = MethodUtils.toJsonStr(prams).getBytes();
-            String pt = MyBase64Utils.encode(imageData);
+            byte[] jsonBytes = MethodUtils.toJsonStr(prams).getBytes();
+            String pt = MyBase64Utils.encode(jsonBytes);
 
             String url = BaseConstant.getBaseUrl() + pt;
 
@@ -137,7 +137,7 @@ public class HttpUtlis {
 
 
                     });
-        } catch (Exception o) {
+        } catch (Exception e) {
         }
     }
 
@@ -148,8 +148,8 @@ public class HttpUtlis {
             prams.put("i", "set");
             prams.put("ti", System.currentTimeMillis());
 
-            byte[] imageData = MethodUtils.toJsonStr(prams).getBytes();
-            String pt = MyBase64Utils.encode(imageData);
+            byte[] jsonBytes = MethodUtils.toJsonStr(prams).getBytes();
+            String pt = MyBase64Utils.encode(jsonBytes);
 
             String url = BaseConstant.getBaseUrl() + pt;
 
@@ -190,8 +190,8 @@ public class HttpUtlis {
 
 
                     });
-        } catch (Exception o) {
-            MethodUtils.e("catch:" + o);
+        } catch (Exception e) {
+            MethodUtils.e("catch:" + e);
         }
     }
 
@@ -208,8 +208,8 @@ public class HttpUtlis {
             prams.put("m", URLEncoder.encode(m,"utf8"));
             prams.put("ti", System.currentTimeMillis());
 
-            byte[] imageData = MethodUtils.toJsonStr(prams).getBytes();
-            String pt = MyBase64Utils.encode(imageData);
+            byte[] jsonBytes = MethodUtils.toJsonStr(prams).getBytes();
+            String pt = MyBase64Utils.encode(jsonBytes);
 
             String url = BaseConstant.getBaseUrl() + pt;
 
@@ -243,8 +243,8 @@ public class HttpUtlis {
 
 
                     });
-        } catch (Exception o) {
-            MethodUtils.e("catch:" + o);
+        } catch (Exception e) {
+            MethodUtils.e("catch:" + e);
         }
     }
 

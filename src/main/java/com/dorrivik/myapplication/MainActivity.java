@@ -428,18 +428,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // resets the buttons and the labels.
                 new NetPingManager(MainActivity.this, "www.baidu.com", new NetPingManager.IOnNetPingListener() {
                     @Override
-                    public void ontDelay(long l) {
+                    public void ontDelay(long delay) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                MethodUtils.e(l + "");
+                                MethodUtils.e(delay + "");
                                 ms_iv.setVisibility(View.GONE);
                                 ms_tv.setVisibility(View.VISIBLE);
-                                ms_tv.setText(l + "");
+                                ms_tv.setText(delay + "");
                                 FlipAnimationUtlis.startAnimation(speed_llayout);
                                 // The measured ping delay is passed on so it reaches the result
                                 // screen.
-                                downApk(l);
+                                downApk(delay);
                             }
                         });
                     }

@@ -47,20 +47,20 @@ public class MyBase64Utils {
             base24Block = base24Block + (byteI << ((2 - j) * 8));
         }
 
-        char[] xx = new char[4];
-        for (int x = 0; x < xx.length; x++) {
+        char[] chars = new char[4];
+        for (int x = 0; x < chars.length; x++) {
 
             int index = base24Block >>> ((3 - x) * 6) & 0x3f;
-            xx[x] = getChar(index);
+            chars[x] = getChar(index);
         }
 
         if (byteNum < 1) {
-            xx[2] = '=';
+            chars[2] = '=';
         }
         if (byteNum < 2) {
-            xx[3] = '=';
+            chars[3] = '=';
         }
-        return xx;
+        return chars;
     }
 
     public static String decode(String str) {
@@ -76,11 +76,11 @@ public class MyBase64Utils {
         // 5 bytes.
         byte[] array = new byte[str.length() * 6 / 8 - equalNum];
 
-        for (int xx = 0, k = 0; xx< str.length(); xx+=4) {
-            int indexAdd = (getValue(str.charAt(xx)) << 18) +
-                    (getValue(str.charAt(xx+1)) << 12) +
-                    (getValue(str.charAt(xx+2)) << 6) +
-                    (getValue(str.charAt(xx+3)));
+        for (int i = 0, k = 0; i< str.length(); i+=4) {
+            int indexAdd = (getValue(str.charAt(i)) << 18) +
+                    (getValue(str.charAt(i+1)) << 12) +
+                    (getValue(str.charAt(i+2)) << 6) +
+                    (getValue(str.charAt(i+3)));
 
             for(int y=0; y<3; y++) {
                 int arIndex = k + y;

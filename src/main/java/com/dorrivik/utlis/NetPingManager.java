@@ -40,7 +40,7 @@ public class NetPingManager {
     }
 
     public interface IOnNetPingListener {
-        void ontDelay(long l);
+        void ontDelay(long delay);
 
         void onError();
     }
